@@ -104,7 +104,7 @@ public class BatchFileEmailer {
 		for (File file : filesToAttach) {
 			count++;
 			logger.log(Level.INFO, "Sending " + count + " of " + filesToAttach.size());
-			boolean result = emailAttachments(subject, body, username, password, file, "sender@mail-relay.example", to,
+			boolean result = emailAttachments(subject, body, username, password, file, from, to,
 					cc_address);
 
 			// A failed send is only recorded, so one bad file never stops the rest of the batch.
@@ -261,10 +261,10 @@ public class BatchFileEmailer {
 	}
 
 	// e.g. smtp.example.com
-	private final String smtpHost = "smtp.mail-relay.example";
+	private final String smtpHost = System.getProperty("mail.smtp.host", "smtp.mail-relay.example");
 
 	// e.g. 587
-	private final String smtpPort = "587";
+	private final String smtpPort = System.getProperty("mail.smtp.port", "587");
 	private final String smtpAuth = "true";
 	private AtomicReference<Session> sessionReference = new AtomicReference<Session>();
 

@@ -19,8 +19,8 @@ public class InterceptionSemaphore
 	public void waitToIntercept() throws InterruptedException
 	{
 		logger.finer("Waiting to obtain lock to await intercept-ready condition");
-		// A condition keeps no state: a signal wakes only threads already awaiting and is
-		// otherwise lost.
+		// A condition keeps no state, so the count of ready calls tells whether a signal came
+		// before this wait began.
 		lock.lockInterruptibly();
 
 		try
@@ -28,7 +28,10 @@ public class InterceptionSemaphore
 			logger.finer("Waiting for intercept-ready");
 			// await releases the lock while waiting and takes it back before returning, so the
 			// unlock below stays balanced.
-			interceptReady.await();
+			while (callsReady == 0)
+			{
+				interceptReady.await();
+			}
         }
         finally
         {
@@ -51,9 +54,11 @@ public class InterceptionSemaphore
 
 		try
         {
-			logger.finer("Signalling intercept-ready");
-			// Wakes every awaiting thread, so one semaphore releases all calls blocked on it at
-			// once.
+			logger.finer("Signalling intercept-complete");
+			// Releases every call that has signalled ready, awaiting or not, so one semaphore
+			// releases all calls blocked on it at once.
+			callsReleased += callsReady;
+			callsReady = 0;
 			interceptComplete.signalAll();
         }
         finally
@@ -70,14 +75,17 @@ public class InterceptionSemaphore
 	void _waitForInterceptComplete() throws InterruptedException
 	{
 		logger.finer("Waiting to obtain lock to await intercept-complete condition");
-		// Must already be awaiting when interceptionComplete signals, or the signal is lost and
-		// this call waits forever.
+		// A release given by interceptionComplete before this call awaits is kept in the count.
 		lock.lockInterruptibly();
 
 		try
         {
-			logger.finer("Waiting for intercept-ready");
-			interceptComplete.await();
+			logger.finer("Waiting for intercept-complete");
+			while (callsReleased == 0)
+			{
+				interceptComplete.await();
+			}
+			callsReleased--;
         }
         finally
         {
@@ -93,12 +101,13 @@ public class InterceptionSemaphore
 	void _signalInterceptReady() throws InterruptedException
 	{
 		logger.finer("Waiting to obtain lock to signal intercept-ready");
-		// If no test thread is awaiting in waitToIntercept yet, this signal is lost.
+		// Counted, so a test thread that is not yet awaiting in waitToIntercept still sees it.
 		lock.lockInterruptibly();
 
 		try
         {
 			logger.finer("Signalling intercept-ready");
+			callsReady++;
 			interceptReady.signalAll();
         }
         finally
@@ -126,4 +135,7 @@ public class InterceptionSemaphore
 	 */
 	private Condition interceptReady = lock.newCondition();
 	private Condition interceptComplete = lock.newCondition();
+	/** Calls that have signalled ready and are not yet released, and calls released but not yet returned. */
+	private int callsReady;
+	private int callsReleased;
 }
