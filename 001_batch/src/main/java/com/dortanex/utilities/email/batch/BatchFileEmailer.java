@@ -93,10 +93,12 @@ public class BatchFileEmailer {
 		logger.log(Level.INFO, "---------------- Processing " + filesToAttach.size() + " files ---------------------");
 
 		// read the whole body file in one go
-		Scanner scanner = new Scanner(new File(bodyFileLocation));
-		// The "\Z" delimiter makes next() return the whole file as one token; an empty body file
-		// makes next() throw NoSuchElementException, which reaches run() and exits with status 2.
-		String body = scanner.useDelimiter("\\Z").next();
+		String body;
+		try (Scanner scanner = new Scanner(new File(bodyFileLocation))) {
+			// The "\Z" delimiter makes next() return the whole file as one token; an empty body file
+			// makes next() throw NoSuchElementException, which reaches run() and exits with status 2.
+			body = scanner.useDelimiter("\\Z").next();
+		}
 
 		List<String> failedToSendFiles = new ArrayList<String>();
 

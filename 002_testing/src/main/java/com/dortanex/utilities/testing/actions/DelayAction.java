@@ -29,7 +29,8 @@ public class DelayAction implements Action
         }
         catch (InterruptedException e)
         {
-            // Don't do anything
+            // Restore the flag, so the caller still sees the interrupt.
+            Thread.currentThread().interrupt();
         }
 		// Always returns null, whatever the mocked method's return type.
 		return null;
