@@ -24,8 +24,7 @@ public class DelayAction implements Action
     {
 		try
         {
-			// sleep is static, so this pauses the thread making the mocked call.
-			Thread.currentThread().sleep(ms);
+			Thread.sleep(ms);
         }
         catch (InterruptedException e)
         {
