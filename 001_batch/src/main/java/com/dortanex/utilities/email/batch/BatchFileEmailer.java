@@ -137,8 +137,8 @@ public class BatchFileEmailer {
 		logger.log(Level.INFO,
 				"-----------------------------------------------------------------------------------------");
 
-		for (String filedToSend : failedToSendFiles) {
-			logger.log(Level.INFO, "FAILED: " + filedToSend);
+		for (String failedToSend : failedToSendFiles) {
+			logger.log(Level.INFO, "FAILED: " + failedToSend);
 		}
 	}
 
